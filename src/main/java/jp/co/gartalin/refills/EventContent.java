@@ -52,10 +52,9 @@ public final class EventContent {
      * A non-static inner class, so an instance can only be created through an enclosing
      * EventContent.
      */
-    public final class Attendee {
+    public final class Attendee extends Guest {
         public String               name               = null; //$NON-NLS-1$
         public String               email              = null; //$NON-NLS-1$
-        public int                  status             = 0;
         public int                  relation           = 0;
         int                         type               = 0;
 
@@ -121,7 +120,7 @@ public final class EventContent {
      * Frequency codes: 1 SECONDLY, 2 MINUTELY, 3 HOURLY, 4 DAILY, 5 WEEKLY, 6 MONTHLY, 7 YEARLY; 0
      * means unset.
      */
-    public final class RecurrenceRule {
+    public final class RecurrenceRule implements Recurrence {
         public int            frequency           = 0;
         String                weekStart           = null;
         public String[]       dayNames            = null;

@@ -1371,13 +1371,13 @@ public final class PageDesigns {
                 // its scale factors are read.
                 info.displayWidth = width;
                 info.displayHeight = height;
-                info.originalWidth = targetWidth;
-                info.originalHeight = targetHeight;
+                info.originalDisplayWidth = targetWidth;
+                info.originalDisplayHeight = targetHeight;
 
                 /* スケーリングする */
                 {
-                    double scaleX = info.getScaleX2();
-                    double scaleY = info.getScaleY2();
+                    double scaleX = info.getScaleX();
+                    double scaleY = info.getScaleY();
                     pds.scale(scaleX, scaleY);
                 }
             }
