@@ -23,6 +23,8 @@ public class RefillsActivityTest {
         RefillsActivity activity = Robolectric.buildActivity(RefillsActivity.class).setup().get();
         assertEquals("Refills Plain", activity.titleView.getText().toString());
         assertEquals(Typeface.DEFAULT_BOLD, activity.titleView.getTypeface());
+        assertEquals(1L, activity.getNextId());
+        assertEquals(2L, activity.getNextId());
 
         Button dateButton = activity.findViewById(R.id.date_button);
         assertEquals("Pick a date", dateButton.getText().toString());
