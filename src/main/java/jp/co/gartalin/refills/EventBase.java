@@ -250,6 +250,11 @@ public abstract class EventBase implements Cloneable {
                 return false;
         } else if (!syncId.equals(other.syncId))
             return false;
+        if (timeZone == null) {
+            if (other.timeZone != null)
+                return false;
+        } else if (!timeZone.equals(other.timeZone))
+            return false;
         if (title == null) {
             if (other.title != null)
                 return false;

@@ -329,7 +329,7 @@ public final class EventContent {
                             this.dayOffsets[i] = 4;
                         } else if ((index = days[i].indexOf("5")) != -1) {
                             index += 1;
-                            this.dayOffsets[i] = -1;
+                            this.dayOffsets[i] = 5;
                         } else {
                             // With no number prefix the offset is 0, which format() writes as a
                             // bare day name.

@@ -3,6 +3,7 @@ package jp.co.gartalin.refills;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -1136,7 +1137,7 @@ public final class PageDesigns {
         // getIdentifier lookup below resolves drawables in that package.
         Resources resources = context.getResources();
 
-        XmlPullParser parser = null;
+        XmlResourceParser parser = null;
         try {
             parser = resources.getXml(resId);
         } catch (Resources.NotFoundException e) {
@@ -1264,6 +1265,10 @@ public final class PageDesigns {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return;
@@ -1576,7 +1581,12 @@ public final class PageDesigns {
                 typeface = t;
             } else {
                 String fontName = "fonts/" + currentValue + ".ttf";
-                typeface = Typeface.createFromAsset(context.getAssets(), fontName);
+                try {
+                    typeface = Typeface.createFromAsset(context.getAssets(), fontName);
+                } catch (RuntimeException e) {
+                    // A font that the assets lack throws rather than returning null.
+                    typeface = null;
+                }
                 if (typeface == null) {
                     // 生成に失敗＝存在しないと判定
                     typeface = Typeface.DEFAULT;

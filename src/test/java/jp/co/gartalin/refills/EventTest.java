@@ -58,6 +58,9 @@ public class EventTest {
         assertEquals(event.hashCode(), same.hashCode());
         same.setLocation("room");
         assertNotEquals(event, same);
+        same = (Event) event.clone();
+        same.setTimeZone("Asia/Tokyo");
+        assertNotEquals(event, same);
     }
 
     @Test
@@ -66,6 +69,10 @@ public class EventTest {
         assertTrue(weekly.parse("FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,-1FR,2TU"));
         assertEquals(5, weekly.frequency);
         assertEquals("FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,-1FR,2TU", weekly.format());
+        // A 5 asks for the fifth such weekday of the month, not the last.
+        EventContent.RecurrenceRule fifth = content.new RecurrenceRule();
+        assertTrue(fifth.parse("FREQ=MONTHLY;BYDAY=5FR"));
+        assertEquals("FREQ=MONTHLY;BYDAY=5FR", fifth.format());
 
         EventContent.RecurrenceRule monthly = content.new RecurrenceRule();
         assertTrue(monthly.parse("FREQ=MONTHLY;UNTIL=20261231T000000Z;COUNT=3;WKST=SU;BYMONTHDAY=1,31"));

@@ -11,14 +11,17 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.util.Xml;
 import android.view.Gravity;
 
+import java.io.StringReader;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageDesignsTest {
@@ -84,7 +87,7 @@ public class PageDesignsTest {
     }
 
     @Test
-    public void parsesAttributeValues() {
+    public void parsesAttributeValues() throws Exception {
         // Width and height become inclusive right and bottom edges; any other count gives zeros.
         assertEquals(new Rect(10, 20, 109, 69), PageDesigns.parseRect("10,20,100,50"));
         assertEquals(new Rect(), PageDesigns.parseRect("10,20,100"));
@@ -100,5 +103,13 @@ public class PageDesignsTest {
         week.topofweek = 1;
         week.computeWeekdays();
         assertEquals(Arrays.toString(new int[] { 1, 2, 3, 4, 5, 6, 0 }), Arrays.toString(week.weekdayAt));
+
+        // A font file that the theme's assets lack falls back to the default face.
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<year typeface=\"NoSuchFont\" />"));
+        parser.next();
+        PageDesigns.LabelDesign label = new PageDesigns().new LabelDesign();
+        label.parseAttributes(app, parser);
+        assertSame(Typeface.DEFAULT, label.typeface);
     }
 }
