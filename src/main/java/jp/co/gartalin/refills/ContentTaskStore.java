@@ -41,7 +41,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	public ContentTaskStore(Context context) {
 		// Held weakly so this store does not keep the context alive. Every method checks it first
 		// and returns -1, 0, false, null or an empty list once it has been cleared.
-		contextRef = null;
 		contextRef = new WeakReference<Context>(context);
 	}
 	
@@ -58,7 +57,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	private static ContentValues buildTaskValues(int operation, GoogleTask task) {
 		// The common block is written for every operation, so update and delete also rewrite all
 		// task fields from the object passed in, not only the timestamps and flags.
-		Object[] params = { operation, task };
 		ContentValues values = new ContentValues();
 		
 		// common values
@@ -104,7 +102,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			values.put("delete_date", -1L);
 			break;
 		}
-		Object[] params2 = { values };
 		return values;
 	}
 	
@@ -121,7 +118,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	private static ContentValues buildTaskListValues(int operation, GoogleTaskList taskList) {
 		// Same operation codes and timestamp rules as buildTaskValues. Unlike a task title, an
 		// empty list title is stored as it is, not turned into null.
-		Object[] params = { operation, taskList };
 		
 		ContentValues values = new ContentValues();
 		
@@ -153,7 +149,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			values.put("delete_date", -1L);
 			break;
 		}
-		Object[] params2 = { values };
 		return values;
 	}
 	
@@ -166,7 +161,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 * @return Task instance
 	 */
 	private static GoogleTask taskFromCursor(Cursor cursor) {
-		Object[] params = { cursor };
 		// Cursor indices follow the column order of TaskContract2.TASK_COLUMNS, but TaskRecord
 		// takes the values in another order (2 before 1, 8 before 7). Changing either order means
 		// changing these indices. Flags are true only for a stored 1, and any other value reads as
@@ -181,7 +175,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			cursor.getString(6), 
 			cursor.getInt(8),
 			(cursor.getInt(7) == 1));
-		Object[] params2 = { task };
 		return task;
 	}
 	
@@ -195,14 +188,12 @@ public final class ContentTaskStore extends TaskDataSource {
 	 * TaskList instance
 	 */
 	private static GoogleTaskList taskListFromCursor(Cursor cursor) {
-		Object[] params = { cursor };
 		// Indices 0 to 2 follow the column order of TaskListContract2.TASK_LIST_COLUMNS.
 		// Reordering those columns means changing these indices.
 		GoogleTaskList taskList = new TaskListRecord(
 			cursor.getLong(0),
 			cursor.getString(1),
 			cursor.getInt(2));
-		Object[] params2 = { taskList };
 		return taskList;
 	}
 	
@@ -216,7 +207,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final long insertTask(GoogleTask task) {
-		Object[] params = { task };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return -1;
@@ -229,7 +219,6 @@ public final class ContentTaskStore extends TaskDataSource {
 		// empty list, a null cursor or a cleared context gives 0. Soft-deleted rows count toward
 		// the minimum, since the query has no col_delete filter.
 		long taskListId = task.taskListId;
-		Object[] params2 = { taskListId };
 		Context cntx2 = contextRef.get();
 		if (cntx2 == null) {
 			order = 0;
@@ -260,7 +249,6 @@ public final class ContentTaskStore extends TaskDataSource {
 					cursor2 = null;
 				}
 			}
-			Object[] params3 = { order };
 		}
 		// The computed order is written back into the caller's object before the insert.
 		task.order = order;
@@ -270,7 +258,6 @@ public final class ContentTaskStore extends TaskDataSource {
 		
 		// -1 means the provider returned no URI for the new row.
 		long result = ((uri != null) ? ContentUris.parseId(uri) : -1);
-		Object[] params4 = { result };
 		return result;
 	}
 	
@@ -284,7 +271,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final long insertTaskList(GoogleTaskList taskList) {
-		Object[] params = { taskList };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return -1;
@@ -325,7 +311,6 @@ public final class ContentTaskStore extends TaskDataSource {
 					cursor2 = null;
 				}
 			}
-			Object[] params3 = { order };
 		}
 		taskList.order = order;
 		
@@ -333,7 +318,6 @@ public final class ContentTaskStore extends TaskDataSource {
 		Uri uri = cntx.getContentResolver().insert(TaskListContract2.CONTENT_URI, values);
 		
 		long result = ((uri != null) ? ContentUris.parseId(uri) : -1);
-		Object[] params4 = { result };
 		return result;		
 	}
 	
@@ -381,7 +365,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				cursor = null;
 			}
 		}
-		Object[] params = { taskLists.size() };
 		return taskLists;
 	}
 	
@@ -399,7 +382,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final List<GoogleTask> getTasks(long taskListId, int showStyle, int sortby) {
-		Object[] params = { taskListId, showStyle, sortby };
 		List<GoogleTask> tasks = new ArrayList<GoogleTask>();
 		Context cntx = contextRef.get();
 		if (cntx == null) {
@@ -479,7 +461,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				cursor = null;
 			}
 		}
-		Object[] params2 = { tasks.size() };
 		return tasks;
 	}
 	
@@ -495,7 +476,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final List<GoogleTask> getDueTasks(long taskListId, long dueDate) {
-		Object[] params = new Object[] { taskListId, dueDate };
 		List<GoogleTask> tasks = new ArrayList<GoogleTask>();
 		Context cntx = contextRef.get();
 		if (cntx == null) {
@@ -542,7 +522,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			}
 		}
 		
-		Object[] params2 = { tasks.size() };
 		return tasks;		
 	}
 	
@@ -556,7 +535,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final GoogleTaskList getTaskList(long taskListId) {
-		Object[] params = { taskListId };
 		GoogleTaskList list = null;
 		Context cntx = contextRef.get();
 		if (cntx == null) {
@@ -591,7 +569,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				cursor = null;
 			}
 		}
-		Object[] params2 = { list };
 		return list;
 	}
 	
@@ -605,7 +582,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final GoogleTask getTask(long taskId) {
-		Object[] params = { taskId };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return null;
@@ -635,7 +611,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				cursor = null;
 			}
 		}
-		Object[] params2 = { task };
 		return task;
 	}
 	
@@ -654,7 +629,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final boolean moveTask(GoogleTaskList taskList, GoogleTask task, GoogleTask baseTask) {
-		Object[] params = { taskList, task, baseTask };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return false;
@@ -714,7 +688,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				while (cursor.moveToNext()) {
 					long taskId = cursor.getLong(0);
 					int order = cursor.getInt(1);
-					Object[] paramx = { cursor.getPosition(), taskId, order };
 					
 					Uri taskUri = 
 						ContentUris.withAppendedId(TaskContract2.CONTENT_URI, taskId);
@@ -745,11 +718,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		try {
 			// All updates go in one batch to the provider registered under this authority. A
 			// RemoteException or OperationApplicationException makes the method return false.
-			ContentProviderResult[] results = 
-				cr.applyBatch("jp.co.gartalin.refills.provider.RefillsTaskContentProvider", operations);			
-			for (ContentProviderResult r : results) {
-				Object[] paramy = { r };
-			}
+			cr.applyBatch("jp.co.gartalin.refills.provider.RefillsTaskContentProvider", operations);
 			result = true;
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -758,7 +727,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			e.printStackTrace();
 			result = false;
 		}
-		Object[] params2 = { result };
 		return result;
 	}
 	
@@ -775,7 +743,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final boolean moveTaskList(GoogleTaskList taskList, GoogleTaskList baseTaskList) {
-		Object[] params = { taskList, baseTaskList };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return false;
@@ -829,7 +796,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				while (cursor.moveToNext()) {
 					long id = cursor.getLong(0);
 					int order = cursor.getInt(1);
-					Object[] paramx = { cursor.getPosition(), id, order };
 					
 					Uri uri = 
 						ContentUris.withAppendedId(
@@ -860,11 +826,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		// オーダー更新を実行する
 		boolean result = false;
 		try {
-			ContentProviderResult[] results = 
-				cr.applyBatch("jp.co.gartalin.refills.provider.RefillsTaskContentProvider", operations);
-			for (ContentProviderResult r : results) {
-				Object[] paramy = { r };
-			}
+			cr.applyBatch("jp.co.gartalin.refills.provider.RefillsTaskContentProvider", operations);
 			result = true;
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -873,7 +835,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			e.printStackTrace();
 			result = false;
 		}
-		Object[] params2 = { result };
 		return result;
 	}
 	
@@ -888,7 +849,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int deleteTask(long taskId) {
-		Object[] params = { taskId };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -911,7 +871,6 @@ public final class ContentTaskStore extends TaskDataSource {
 					2, task), 
 				null, 
 				null);
-		Object[] params2 = { result };	
 		return result;
 	}
 	
@@ -926,7 +885,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int hideCompletedTasks(long taskListId) {
-		Object[] params = { taskListId };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -965,7 +923,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			// The result is the sum of the rows each update affected. If the batch throws, 0 is
 			// returned.
 			for (ContentProviderResult r : results) {
-				Object[] paramy = new Object[] { r };
 				count += r.count;
 			}
 		} catch (RemoteException e) {
@@ -975,7 +932,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			e.printStackTrace();
 			count = 0;
 		}
-		Object[] params2 = { count };
 		return count;
 	}
 	
@@ -990,7 +946,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int updateTask(GoogleTask task) {
-		Object[] params = { task };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -1005,7 +960,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				1, task), 
 			null, 
 			null);
-		Object[] params2 = { count };
 		return count;
 	}
 	
@@ -1020,7 +974,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int updateTaskList(GoogleTaskList taskList) {
-		Object[] params = { taskList };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -1036,7 +989,6 @@ public final class ContentTaskStore extends TaskDataSource {
 					1, taskList), 
 				null, 
 				null);
-		Object[] params2 = { count }; 
 		return count;
 	}
 	
@@ -1051,7 +1003,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int deleteTaskList(long taskListId) {
-		Object[] params  = { taskListId };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -1091,7 +1042,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			ContentProviderResult[] results = 
 				cr.applyBatch("jp.co.gartalin.refills.provider.RefillsTaskContentProvider", operations);
 			for (ContentProviderResult r : results) {
-				Object[] paramy = { r };
 				count += r.count;
 			}			
 		} catch (RemoteException e) {
@@ -1101,7 +1051,6 @@ public final class ContentTaskStore extends TaskDataSource {
 			e.printStackTrace();
 			count = 0;
 		}
-		Object[] params2 =  { count };
 		return count;
 	}
 	
@@ -1115,9 +1064,7 @@ public final class ContentTaskStore extends TaskDataSource {
 	public final int getIncompleteTaskCount() {
 		// -1 counts across all lists, because the list filter is added only for ids greater than
 		// 0.
-		int result = getIncompleteTaskCount(-1L);
-		Object[] params = { result };
-		return result;
+		return getIncompleteTaskCount(-1L);
 	}
 	
 	
@@ -1130,7 +1077,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int getIncompleteTaskCount(long taskListId) {		
-		Object[] params = { taskListId };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -1167,7 +1113,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				cursor = null;
 			}
 		}
-		Object[] params2 = { count };
 		return count;
 	}
 	
@@ -1179,9 +1124,7 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int getOverdueTaskCount() {
-		int result = getOverdueTaskCount(-1L);
-		Object[] params = { result };
-		return result;
+		return getOverdueTaskCount(-1L);
 	}
 	
 	
@@ -1194,7 +1137,6 @@ public final class ContentTaskStore extends TaskDataSource {
 	 */
 	@Override
 	public final int getOverdueTaskCount(long taskListId) {		
-		Object[] params = { taskListId };
 		Context cntx = contextRef.get();
 		if (cntx == null) {
 			return 0;
@@ -1241,7 +1183,6 @@ public final class ContentTaskStore extends TaskDataSource {
 				cursor = null;
 			}
 		}
-		Object[] params2 = { count };
 		return count;
 	}
 	
