@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.gartalin.refills.provider.TaskContract2;
-import jp.co.gartalin.refills.provider.TaskListContract2;
+import jp.co.gartalin.refills.provider.RefillsTaskContract;
+import jp.co.gartalin.refills.provider.RefillsTaskListContract;
 
 /**
  * Task の情報を保存する (ContentProvider).
@@ -161,7 +161,7 @@ public final class ContentTaskStore extends TaskDataSource {
 	 * @return Task instance
 	 */
 	private static GoogleTask taskFromCursor(Cursor cursor) {
-		// Cursor indices follow the column order of TaskContract2.TASK_COLUMNS, but TaskRecord
+		// Cursor indices follow the column order of RefillsTaskContract.TASK_COLUMNS, but TaskRecord
 		// takes the values in another order (2 before 1, 8 before 7). Changing either order means
 		// changing these indices. Flags are true only for a stored 1, and any other value reads as
 		// false.
@@ -188,7 +188,7 @@ public final class ContentTaskStore extends TaskDataSource {
 	 * TaskList instance
 	 */
 	private static GoogleTaskList taskListFromCursor(Cursor cursor) {
-		// Indices 0 to 2 follow the column order of TaskListContract2.TASK_LIST_COLUMNS.
+		// Indices 0 to 2 follow the column order of RefillsTaskListContract.TASK_LIST_COLUMNS.
 		// Reordering those columns means changing these indices.
 		GoogleTaskList taskList = new TaskListRecord(
 			cursor.getLong(0),
@@ -228,7 +228,7 @@ public final class ContentTaskStore extends TaskDataSource {
 			try {
 				cursor2 = 
 					cntx2.getContentResolver().query(
-						TaskContract2.CONTENT_URI, 
+						RefillsTaskContract.CONTENT_URI, 
 						projection2, 
 						"task_list_id = " + taskListId,
 						null, 
@@ -254,7 +254,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		task.order = order;
 		
 		ContentResolver cr = cntx.getContentResolver();
-		Uri uri = cr.insert(TaskContract2.CONTENT_URI, ContentTaskStore.buildTaskValues(0, task));
+		Uri uri = cr.insert(RefillsTaskContract.CONTENT_URI, ContentTaskStore.buildTaskValues(0, task));
 		
 		// -1 means the provider returned no URI for the new row.
 		long result = ((uri != null) ? ContentUris.parseId(uri) : -1);
@@ -290,7 +290,7 @@ public final class ContentTaskStore extends TaskDataSource {
 			try {
 				cursor2 = 
 					cntx2.getContentResolver().query(
-						TaskListContract2.CONTENT_URI, 
+						RefillsTaskListContract.CONTENT_URI, 
 						projection2, 
 						null, 
 						null, 
@@ -315,7 +315,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		taskList.order = order;
 		
 		ContentValues values = ContentTaskStore.buildTaskListValues(0, taskList);
-		Uri uri = cntx.getContentResolver().insert(TaskListContract2.CONTENT_URI, values);
+		Uri uri = cntx.getContentResolver().insert(RefillsTaskListContract.CONTENT_URI, values);
 		
 		long result = ((uri != null) ? ContentUris.parseId(uri) : -1);
 		return result;		
@@ -349,8 +349,8 @@ public final class ContentTaskStore extends TaskDataSource {
 		try {
 			cursor = 
 				cr.query(
-					TaskListContract2.CONTENT_URI,
-					TaskListContract2.TASK_LIST_COLUMNS,
+					RefillsTaskListContract.CONTENT_URI,
+					RefillsTaskListContract.TASK_LIST_COLUMNS,
 					where.toString(),
 					null,
 					sortOrder.toString());
@@ -445,8 +445,8 @@ public final class ContentTaskStore extends TaskDataSource {
 		try {
 			cursor = 
 				cr.query(
-					TaskContract2.CONTENT_URI,
-					TaskContract2.TASK_COLUMNS,
+					RefillsTaskContract.CONTENT_URI,
+					RefillsTaskContract.TASK_COLUMNS,
 					sb.toString(),
 					null,
 					sb2.toString());
@@ -485,7 +485,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		// The list id and due date are passed as path segments, and how they restrict rows is up
 		// to the provider serving OVERDUE_TASKS_URI. The where clause adds the not-deleted,
 		// has-due-date and not-hidden conditions.
-		Uri.Builder uriBuilder = TaskContract2.OVERDUE_TASKS_URI.buildUpon();
+		Uri.Builder uriBuilder = RefillsTaskContract.OVERDUE_TASKS_URI.buildUpon();
 		ContentUris.appendId(uriBuilder, taskListId);
 		ContentUris.appendId(uriBuilder, dueDate);
 		Uri uri = uriBuilder.build();
@@ -506,7 +506,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		Cursor cursor = null;
 		try {
 			cursor = cr.query(uri, 
-					TaskContract2.TASK_COLUMNS, 
+					RefillsTaskContract.TASK_COLUMNS, 
 					where.toString(), 
 					null, 
 					sortOrder.toString());
@@ -542,7 +542,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		}
 		
 		Uri uri = ContentUris.withAppendedId(
-			TaskListContract2.CONTENT_URI, taskListId);
+			RefillsTaskListContract.CONTENT_URI, taskListId);
 		
 		// A soft-deleted list yields null. If several rows matched, the last one read would be
 		// returned.
@@ -554,7 +554,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		Cursor cursor = null;
 		try {
 			cursor = cr.query(uri,
-					TaskListContract2.TASK_LIST_COLUMNS,
+					RefillsTaskListContract.TASK_LIST_COLUMNS,
 					where.toString(),
 					null,
 					null);
@@ -589,14 +589,14 @@ public final class ContentTaskStore extends TaskDataSource {
 		
 		// No col_delete filter is applied here, so a soft-deleted task is still returned.
 		Uri uri = 
-			ContentUris.withAppendedId(TaskContract2.CONTENT_URI, taskId);
+			ContentUris.withAppendedId(RefillsTaskContract.CONTENT_URI, taskId);
 		
 		ContentResolver cr = cntx.getContentResolver();
 		Cursor cursor = null;
 		GoogleTask task = null;
 		try {
 			cursor = cr.query(uri,
-				TaskContract2.TASK_COLUMNS,
+				RefillsTaskContract.TASK_COLUMNS,
 				null,
 				null,
 				null);
@@ -679,7 +679,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		Cursor cursor = null;
 		try {
 			cursor = cr.query(
-					TaskContract2.CONTENT_URI, 
+					RefillsTaskContract.CONTENT_URI, 
 					projection, 
 					where.toString(),
 					null,
@@ -690,7 +690,7 @@ public final class ContentTaskStore extends TaskDataSource {
 					int order = cursor.getInt(1);
 					
 					Uri taskUri = 
-						ContentUris.withAppendedId(TaskContract2.CONTENT_URI, taskId);
+						ContentUris.withAppendedId(RefillsTaskContract.CONTENT_URI, taskId);
 					ContentProviderOperation.Builder builder = 
 						ContentProviderOperation.newUpdate(taskUri);
 					builder.withValue("col_order", (order + modifyVal));
@@ -706,7 +706,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		}
 		// 移動する Task のオーダーを更新する
 		Uri dstTaskUri =
-			ContentUris.withAppendedId(TaskContract2.CONTENT_URI, task.id);
+			ContentUris.withAppendedId(RefillsTaskContract.CONTENT_URI, task.id);
 		ContentProviderOperation.Builder builder2 = 
 			ContentProviderOperation.newUpdate(dstTaskUri);
 		builder2.withValue("col_order", baseTask.order);
@@ -787,7 +787,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		Cursor cursor = null;
 		try {
 			cursor = cr.query(
-					TaskListContract2.CONTENT_URI, 
+					RefillsTaskListContract.CONTENT_URI, 
 					projection, 
 					where.toString(), 
 					null, 
@@ -799,7 +799,7 @@ public final class ContentTaskStore extends TaskDataSource {
 					
 					Uri uri = 
 						ContentUris.withAppendedId(
-							TaskListContract2.CONTENT_URI, id);
+							RefillsTaskListContract.CONTENT_URI, id);
 					ContentProviderOperation.Builder builder = 
 						ContentProviderOperation.newUpdate(uri);
 					builder.withValue("col_order", (order + modifyVal));
@@ -816,7 +816,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		// 移動する TaskList のオーダーを更新する
 		Uri dstUri = 
 			ContentUris.withAppendedId(
-				TaskListContract2.CONTENT_URI, taskList.id);
+				RefillsTaskListContract.CONTENT_URI, taskList.id);
 		ContentProviderOperation.Builder builder2 = 
 			ContentProviderOperation.newUpdate(dstUri);
 		builder2.withValue("col_order", baseTaskList.order);
@@ -864,7 +864,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		// 削除フラグをセットする
 		Uri uri = 
 			ContentUris.withAppendedId(
-				TaskContract2.CONTENT_URI, task.id);
+				RefillsTaskContract.CONTENT_URI, task.id);
 		int result = 
 			cntx.getContentResolver().update(uri, 
 				ContentTaskStore.buildTaskValues(
@@ -907,7 +907,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		for (GoogleTask task : tasks) {
 			Uri taskUri = 
 				ContentUris.withAppendedId(
-					TaskContract2.CONTENT_URI, task.id);
+					RefillsTaskContract.CONTENT_URI, task.id);
 			ContentProviderOperation.Builder builder = 
 				ContentProviderOperation.newUpdate(taskUri);
 			builder.withValue("hidden", 1);
@@ -953,7 +953,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		
 		Uri uri = 
 			ContentUris.withAppendedId(
-					TaskContract2.CONTENT_URI, task.id);
+					RefillsTaskContract.CONTENT_URI, task.id);
 		int count = cntx.getContentResolver().update(
 			uri, 
 			ContentTaskStore.buildTaskValues(
@@ -981,7 +981,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		
 		Uri uri = 
 			ContentUris.withAppendedId(
-				TaskListContract2.CONTENT_URI, taskList.id);
+				RefillsTaskListContract.CONTENT_URI, taskList.id);
 		int count =
 			cntx.getContentResolver().update(
 				uri, 
@@ -1022,7 +1022,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		for (GoogleTask task : tasks) {
 			Uri taskUri = 
 				ContentUris.withAppendedId(
-					TaskContract2.CONTENT_URI, task.id);			
+					RefillsTaskContract.CONTENT_URI, task.id);			
 			ContentProviderOperation.Builder builder = 
 				ContentProviderOperation.newUpdate(taskUri);
 			builder.withValue("col_delete", 1);
@@ -1032,7 +1032,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		// TaskList を削除する (隠す)
 		Uri listUri = 
 			ContentUris.withAppendedId(
-				TaskListContract2.CONTENT_URI, taskListId);
+				RefillsTaskListContract.CONTENT_URI, taskListId);
 		ContentProviderOperation.Builder builder = 
 			ContentProviderOperation.newUpdate(listUri);
 		builder.withValue("col_delete", 1);
@@ -1099,7 +1099,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		try {
 			ContentResolver cr = cntx.getContentResolver();
 			cursor = cr.query(
-				TaskContract2.CONTENT_URI, 
+				RefillsTaskContract.CONTENT_URI, 
 				projection, 
 				where, 
 				null, 
@@ -1169,7 +1169,7 @@ public final class ContentTaskStore extends TaskDataSource {
 		try {
 			ContentResolver cr = cntx.getContentResolver();
 			cursor = cr.query(
-				TaskContract2.CONTENT_URI, 
+				RefillsTaskContract.CONTENT_URI, 
 				projection, 
 				where, 
 				null, 

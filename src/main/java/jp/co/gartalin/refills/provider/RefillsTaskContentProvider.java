@@ -1,11 +1,11 @@
 package jp.co.gartalin.refills.provider;
 
 /**
- * The tables behind TaskContract2 and TaskListContract2, which ContentTaskStore keeps.
+ * The tables behind RefillsTaskContract and RefillsTaskListContract, which ContentTaskStore keeps.
  */
 public final class RefillsTaskContentProvider extends TaskTablesProvider {
     public RefillsTaskContentProvider() {
-        super(TaskContract2.OVERDUE_TASKS_URI, "col_duedate", "refills_tasks.db",
+        super(RefillsTaskContract.OVERDUE_TASKS_URI, "col_duedate", "refills_tasks.db",
                 "CREATE TABLE tasks ("
                         + "_id INTEGER PRIMARY KEY AUTOINCREMENT, col_title TEXT, "
                         + "col_completed INTEGER, col_has_duedate INTEGER, col_duedate INTEGER, "

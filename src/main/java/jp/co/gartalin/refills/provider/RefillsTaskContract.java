@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Tasks kept by RefillsTaskContentProvider.
  */
-public final class TaskContract2 {
+public final class RefillsTaskContract {
     public static final Uri CONTENT_URI =
             Uri.parse("content://jp.co.gartalin.refills.provider.RefillsTaskContentProvider/tasks");
 
@@ -19,6 +19,6 @@ public final class TaskContract2 {
         "task_list_id", "col_notes", "hidden", "col_order"
     };
 
-    private TaskContract2() {
+    private RefillsTaskContract() {
     }
 }
