@@ -169,10 +169,10 @@ public final class GoogleTaskStore extends TaskDataSource {
 		googleTaskList.selfLink = cursor.getString(3);
 		googleTaskList.tag = cursor.getString(5);
 		googleTaskList.taskListOrder = cursor.getInt(6);
-		googleTaskList.updateFlag = (cursor.getInt(9) != 0) ? true : false;
-		googleTaskList.deleted = (cursor.getInt(10) != 0) ? true : false;
-		googleTaskList.orderChanged = (cursor.getInt(7) != 0) ? true : false;
-		googleTaskList.deleteCompleted = (cursor.getInt(8) != 0) ? true : false;
+		googleTaskList.updateFlag = (cursor.getInt(9) != 0);
+		googleTaskList.deleted = (cursor.getInt(10) != 0);
+		googleTaskList.orderChanged = (cursor.getInt(7) != 0);
+		googleTaskList.deleteCompleted = (cursor.getInt(8) != 0);
 		return googleTaskList;
 	}
 	
@@ -189,7 +189,7 @@ public final class GoogleTaskStore extends TaskDataSource {
 		// 12, deleted is 17). Callers must query with that projection.
 		googleTask.id = cursor.getLong(0);
 		googleTask.googleTaskId = cursor.getString(1);
-		googleTask.dueFlag = (cursor.getInt(12) != 0) ? true : false;
+		googleTask.dueFlag = (cursor.getInt(12) != 0);
 		googleTask.taskKind = cursor.getString(2);
 		googleTask.selfLink = cursor.getString(3);
 		googleTask.tag = cursor.getString(4);
@@ -201,20 +201,20 @@ public final class GoogleTaskStore extends TaskDataSource {
 		googleTask.updated = cursor.getString(10);
 		googleTask.completeDate = cursor.getString(11);
 		googleTask.dueDate = cursor.getLong(13);
-		googleTask.hidden = (cursor.getInt(14) != 0) ? true : false;
-		googleTask.completed = (cursor.getInt(15) != 0) ? true : false;
-		googleTask.deleted = (cursor.getInt(17) != 0) ? true : false;
-		googleTask.updateFlag = (cursor.getInt(16) != 0) ? true : false;
+		googleTask.hidden = (cursor.getInt(14) != 0);
+		googleTask.completed = (cursor.getInt(15) != 0);
+		googleTask.deleted = (cursor.getInt(17) != 0);
+		googleTask.updateFlag = (cursor.getInt(16) != 0);
 		return googleTask;
 	}
 	
 	/**
 	 * GoogleTaskAsyncService に同期を依頼する.
 	 * 
-	 * @param isTask
+	 * @param forceReload
 	 *            true なら同期終了後に強制的に再読み込みさせる
 	 */
-	private void startSync(Boolean isTask) {
+	private void startSync(Boolean forceReload) {
 		Context context;
 		if ((context = contextRef.get()) == null) {
 			return;
@@ -224,7 +224,7 @@ public final class GoogleTaskStore extends TaskDataSource {
 	    svcIntent.putExtra("GOOGLE_TASK_SYNC_COUNT_INTENT_KEY", 1);
 	    
 	    // true adds the force-reload extra; false sends only the mode and count.
-	    if (isTask) {
+	    if (forceReload) {
 	    	svcIntent.putExtra("GOOGLE_TASK_SYNC_FINISHED_FORCE_RELOAD_KEY", true);
 	    }
 
@@ -1292,8 +1292,7 @@ public final class GoogleTaskStore extends TaskDataSource {
 	
 	public final boolean hasNoTaskLists() {
 		// Counts only lists with delete_flag 0.
-		boolean boolResult = (getTaskLists().size() <= 0);
-		return boolResult;
+		return (getTaskLists().size() <= 0);
 	}
 	
 	@Override
