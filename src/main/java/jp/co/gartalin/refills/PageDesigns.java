@@ -1270,8 +1270,6 @@ public final class PageDesigns {
                 parser.close();
             }
         }
-
-        return;
     }
 
     private static PageDesigns instance = null;
@@ -1347,15 +1345,15 @@ public final class PageDesigns {
                 // ビルトインテーマ以外の場合
                 try {
                     // パッケージ名から設定取得
-                    final Context contextMyPackage = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
-                    final int resId = contextMyPackage.getResources().getIdentifier("settings", "xml", packageName);
+                    final Context themeContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+                    final int resId = themeContext.getResources().getIdentifier("settings", "xml", packageName);
                     // 0 means the theme package has no xml/settings resource. The fallback then
                     // uses built-in theme 0, as the NameNotFoundException path does for a package
                     // that is not installed.
                     if (resId > 0) {
                         // The package context makes drawable lookups and font assets resolve
                         // inside the theme package.
-                        pds.loadSettings(contextMyPackage, resId);
+                        pds.loadSettings(themeContext, resId);
                     } else {
                         // デフォルトテーマから設定取得
                         pds.loadSettings(context, ThemeManager.getBuiltinTheme(0).settingsResId);
@@ -1370,14 +1368,12 @@ public final class PageDesigns {
             // its instance keeps the design's unscaled values.
             if (width > 0 && height > 0) {
                 final RefillsDisplayInfo info = RefillsDisplayInfo.getInstance();
-                int targetWidth = pds.width;
-                int targetHeight = pds.height;
                 // The display size and the design's own size are stored on the display info before
                 // its scale factors are read.
                 info.displayWidth = width;
                 info.displayHeight = height;
-                info.originalDisplayWidth = targetWidth;
-                info.originalDisplayHeight = targetHeight;
+                info.originalDisplayWidth = pds.width;
+                info.originalDisplayHeight = pds.height;
 
                 /* スケーリングする */
                 {
@@ -1573,10 +1569,9 @@ public final class PageDesigns {
             typeface = Typeface.MONOSPACE;
         } else if (!currentValue.equals("DEFAULT") && typeHolder != null) {
             // ファイル名の場合
-            final TypeHolder holder = typeHolder;
             // Cached per PageDesigns in typeHolder under the raw value. Only successful loads are
             // stored, so a missing font is looked up again each time it is named.
-            Typeface t = holder.typefaces.get(currentValue);
+            Typeface t = typeHolder.typefaces.get(currentValue);
             if (t != null) {
                 typeface = t;
             } else {
@@ -1592,7 +1587,7 @@ public final class PageDesigns {
                     typeface = Typeface.DEFAULT;
                 } else {
                     // 見つかった場合は、キャッシュしておく
-                    holder.typefaces.put(currentValue, typeface);
+                    typeHolder.typefaces.put(currentValue, typeface);
                 }
             }
         }

@@ -41,8 +41,6 @@ public final class Reminder implements Serializable, Cloneable {
 	 * 期限の何分前にリマインドするか.
 	 */
 	public Reminder(int method, int minutes) {
-		this.method = 0;
-		this.minutes = 0;
 		this.method = method;
 		this.minutes = minutes;
 	}
@@ -96,7 +94,7 @@ public final class Reminder implements Serializable, Cloneable {
 		// Uses the same two fields as equals, so equal reminders hash alike. Method 1 with minutes
 		// 10 gives (31 + 1) * 31 + 10 = 1002.
 		int result = 31 + method;
-		result = 31 * result + (int) minutes;
+		result = 31 * result + minutes;
 		return result;
 	}
 	
