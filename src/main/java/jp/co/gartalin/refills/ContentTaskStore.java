@@ -416,22 +416,22 @@ public final class ContentTaskStore extends TaskDataSource {
 			break;
 		}
 		
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder sortOrder = new StringBuilder();
 		switch (sortby) {
 		// Case 1 falls through to case 2 on purpose. Tasks with a due date come first, earliest
 		// due date first, and col_order then orders the rest, including tasks without a due date.
 		case 1:
-			sb2.append(
+			sortOrder.append(
 				"col_has_duedate DESC, " +
 				"col_duedate ASC, ");
 			// ↓下層へ
 		case 2:
-			sb2.append(
+			sortOrder.append(
 				"col_order ASC ");
 			break;
 			
 		case 0:
-			sb2.append(
+			sortOrder.append(
 				"insert_date DESC ");
 			break;
 			
@@ -449,7 +449,7 @@ public final class ContentTaskStore extends TaskDataSource {
 					RefillsTaskContract.TASK_COLUMNS,
 					sb.toString(),
 					null,
-					sb2.toString());
+					sortOrder.toString());
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					tasks.add(ContentTaskStore.taskFromCursor(cursor));
